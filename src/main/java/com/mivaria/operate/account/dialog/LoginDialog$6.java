@@ -33,14 +33,14 @@ class PasswordLoginClickListener extends OnPreventMultipleClickListener {
         EventReport.reportClick();
         CheckBox ctbBox = (CheckBox) dialog.findViewById(Res.id("thee_ope_account_id_cb_agreement"));
         if (ctbBox.isChecked()) {
-            LoginPresenter.getPresenter().passwordLogin(dialog.getOwnerActivity(), account, password);
+            LoginPresenter.getInstance().passwordLogin(dialog.getOwnerActivity(), account, password);
         } else {
             new CheckProtocolDialog(dialog.getOwnerActivity(),
                     dialog.dialogEntity.getConfig(), data -> {
                 // Checks the box before logging in, so a later tap goes straight to password
                 // login.
                 ctbBox.setChecked(true);
-                LoginPresenter.getPresenter().passwordLogin(dialog.getOwnerActivity(), account, password);
+                LoginPresenter.getInstance().passwordLogin(dialog.getOwnerActivity(), account, password);
             }).show();
         }
     }

@@ -34,7 +34,7 @@ class SmsLoginClickListener extends OnPreventMultipleClickListener {
         EventReport.reportClick();
         CheckBox ctbBox = (CheckBox) dialog.findViewById(Res.id("thee_ope_account_id_cb_agreement"));
         if (ctbBox.isChecked()) {
-            LoginPresenter.getPresenter().smsLogin(dialog.getOwnerActivity(), account, code);
+            LoginPresenter.getInstance().smsLogin(dialog.getOwnerActivity(), account, code);
         } else {
             new CheckProtocolDialog(dialog.getOwnerActivity(),
                     dialog.dialogEntity.getConfig(), data -> loginAfterAgreement(ctbBox, account, code, data)).show();
@@ -47,6 +47,6 @@ class SmsLoginClickListener extends OnPreventMultipleClickListener {
      */
     private void loginAfterAgreement(CheckBox ctbBox, EditText account, EditText code, AlResult data) {
         ctbBox.setChecked(true);
-        LoginPresenter.getPresenter().smsLogin(dialog.getOwnerActivity(), account, code);
+        LoginPresenter.getInstance().smsLogin(dialog.getOwnerActivity(), account, code);
     }
 }

@@ -271,7 +271,7 @@ public class Speedup {
                 // un_init otherwise.
                 if(null==callbacks||!engineReady||null==params){
                     if(callbacks != null) {
-                        callbackFailure(callback, callbacks.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_start_up_failed"), Res.string(engineReady ? "thee_ope_speed_tip_field_error" : "thee_ope_speed_un_init")));
+                        callbackFailure(callback, callbacks.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_start_up_failed"), Res.getString(Res.string(engineReady ? "thee_ope_speed_tip_field_error" : "thee_ope_speed_un_init"))));
                     }
                 }else {
                     // optDouble yields NaN when speedupRate is missing. A missing isSpeedUp reads
@@ -303,7 +303,7 @@ public class Speedup {
                 // Unlike start, stop needs no params; only callbacks and an initialized engine.
                 if(null==callbacks||!engineReady){
                     if(callbacks != null) {
-                        callbackFailure(callback, callbacks.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_stop_failed"), Res.string(engineReady ? "thee_ope_speed_tip_field_error" : "thee_ope_speed_un_init")));
+                        callbackFailure(callback, callbacks.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_stop_failed"), Res.getString(Res.string(engineReady ? "thee_ope_speed_tip_field_error" : "thee_ope_speed_un_init"))));
                     }
                 }else {
                     disableSpeedup(activity);
@@ -323,7 +323,7 @@ public class Speedup {
             public void run() {
                 if(null==callbacks||null==params){
                     if(callbacks != null) {
-                        callbackFailure(callback, callbacks.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_change_rate_failed"), Res.string("thee_ope_speed_tip_field_error")));
+                        callbackFailure(callback, callbacks.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_change_rate_failed"), Res.getString(Res.string("thee_ope_speed_tip_field_error"))));
                     }
                 }else {
                     double speedRate = params.optDouble("speedupRate");

@@ -1,0 +1,42 @@
+package com.mivaria.operate.impl;
+
+import com.mivaria.operate.impl.speedup.SpeedupConfig;
+
+import org.json.JSONObject;
+
+/**
+ * The game tools that the server configures for this game; loaded after login.
+ */
+public class GameTool {
+    private static final GameTool instance = new GameTool();
+
+    /**
+     * Null until the tool config has arrived.
+     */
+    public Tool tool;
+
+    public static GameTool i() {
+        return instance;
+    }
+
+    public GameTool h() {
+        return this;
+    }
+
+    public Tool a() {
+        return tool;
+    }
+
+    public void load(JSONObject data) {
+        tool = new Tool(data);
+    }
+
+    public static class Tool {
+        public final SpeedupConfig c;
+
+        Tool(JSONObject data) {
+            JSONObject speedup = data.optJSONObject("speedup");
+            c = speedup == null ? null : new SpeedupConfig(speedup);
+        }
+    }
+}

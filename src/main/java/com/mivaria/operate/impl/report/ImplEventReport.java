@@ -1,0 +1,12 @@
+package com.mivaria.operate.impl.report;
+
+import com.mivaria.operate.report.EventReport;
+
+public class ImplEventReport {
+    /**
+     * Speed-up usage: a non-normal rate has held long enough to count.
+     */
+    public static void g() {
+        EventReport.report("speedup_usage", ImplEventId.EventAttribute.a);
+    }
+}
