@@ -1,6 +1,7 @@
 package com.mivaria.operate.impl.support;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 public class DLLMetaData {
@@ -8,7 +9,12 @@ public class DLLMetaData {
      * The manifest meta-data value for key, or null.
      */
     public static String b(Context context, String key) {
-        Bundle metaData = context.getApplicationInfo().metaData;
-        return metaData == null ? null : metaData.getString(key);
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -106,7 +107,7 @@ public class SpeedupTest {
 
     @Test
     public void hookFollowsTheConfigTheAbiAndTheLibraries() throws Exception {
-        assertEquals("libgame.so:4:0", hook(config -> { config.f = 4; config.h = "libgame.so"; }, "arm64-v8a"));
+        assertEquals("libgame.so:4:0", hook(config -> { config.f = 4; config.h = "libgame.so"; }, "arm64-v8a", "libil2cpp.so"));
         assertEquals("libil2cpp.so:1:2048", hook(config -> { }, "armeabi-v7a", "libil2cpp.so"));
         assertNull(hook(config -> { }, "riscv64", "libil2cpp.so"));
         assertNull(hook(config -> { }, "x86_64", "libil2cpp.so"));
@@ -118,10 +119,12 @@ public class SpeedupTest {
         SpeedupNative.speedChange(2);
         assertEquals(2, DLLJni.speed, 0);
 
-        activity.getApplicationInfo().metaData = new Bundle();
-        activity.getApplicationInfo().metaData.putString("android.app.lib_name", "game");
+        ApplicationInfo info = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        info.metaData = new Bundle();
+        info.metaData.putString("android.app.lib_name", "game");
         assertEquals("libgame.so|a:6:0,libgame.so|b:6:0", hook(config -> { config.f = 6; config.r = " a, ,b "; }, "arm64-v8a"));
-        activity.getApplicationInfo().metaData = null;
+        info.metaData = null;
 
         assertEquals("", hook(config -> { }, "arm64-v8a"));
         SpeedupNative.speedChange(3);
