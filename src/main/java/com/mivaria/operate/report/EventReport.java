@@ -9,8 +9,6 @@ import java.util.Map;
  * 事件上报
  */
 public class EventReport {
-    public static final String API = "report";
-
     public static void reportEvent(String event) {
         report(event, "");
     }
@@ -24,7 +22,7 @@ public class EventReport {
         body.put("event", event);
         body.put("name", name);
         Request.post()
-                .api(ImplOpeProvider.d().apiStk() + API)
+                .api(ImplOpeProvider.d().apiStk() + "report")
                 .body(body)
                 .commit();
     }

@@ -11,18 +11,13 @@ import android.view.Window;
  * the texts and actions of its two buttons.
  */
 public class AbsDialog extends Dialog {
-    public final Builder builder;
-
     public AbsDialog(Activity activity, Builder builder) {
         super(activity);
-        this.builder = builder;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(builder.layout);
         setCancelable(builder.cancelable);
-        if (builder.width != 0) {
-            getWindow().setLayout(activity.getResources().getDimensionPixelSize(builder.width),
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        getWindow().setLayout(activity.getResources().getDimensionPixelSize(builder.width),
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public static class Builder {
