@@ -136,7 +136,10 @@ class LoginDialog extends BaseLoginDialog implements LoginDialogView, AlListener
             TabClickReportHelper.reportAppTab();
             // 首次展示 app 列表
             showAppLogin();
-            initAppLayout();
+            if (!appTabReady) {
+                initAppLayout();
+                appTabReady = true;
+            }
 
 
         } else {
