@@ -29,7 +29,7 @@ class AgreementLoginClickListener extends OnPreventMultipleClickListener {
         // The click is reported before the agreement check, so it counts even if the protocol
         // dialog is dismissed.
         EventReport.reportClick();
-        CheckBox ctbBox = (CheckBox) dialog.findViewById(Res.id("thee_ope_account_id_cb_agreement"));
+        CheckBox ctbBox = dialog.findViewById(Res.id("thee_ope_account_id_cb_agreement"));
         if (ctbBox.isChecked()) {
             dialog.quickLogin.login(dialog.getOwnerActivity());
         } else {

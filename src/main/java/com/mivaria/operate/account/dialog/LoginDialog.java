@@ -219,10 +219,10 @@ class LoginDialog extends BaseLoginDialog implements LoginDialogView, AlListener
                 // Phone number and description are filled in once; later calls only rebind the
                 // bottom bar.
                 if (!oneKeyReady) {
-                    TextView tvPhone1 = findViewById(Res.id("thee_ope_account_id_quick_tv_phone"));
-                    TextView tvMessage1 = findViewById(Res.id("thee_ope_account_id_quick_tv_des"));
-                    tvPhone1.setText(dialogEntity.getPhone());
-                    tvMessage1.setText(entity.getDescription());
+                    TextView tvPhone = findViewById(Res.id("thee_ope_account_id_quick_tv_phone"));
+                    TextView tvMessage = findViewById(Res.id("thee_ope_account_id_quick_tv_des"));
+                    tvPhone.setText(dialogEntity.getPhone());
+                    tvMessage.setText(entity.getDescription());
                     oneKeyReady = true;
                 }
 

@@ -31,7 +31,7 @@ class PasswordLoginClickListener extends OnPreventMultipleClickListener {
         // The click is reported before the agreement check, so it counts even if the protocol
         // dialog is dismissed.
         EventReport.reportClick();
-        CheckBox ctbBox = (CheckBox) dialog.findViewById(Res.id("thee_ope_account_id_cb_agreement"));
+        CheckBox ctbBox = dialog.findViewById(Res.id("thee_ope_account_id_cb_agreement"));
         if (ctbBox.isChecked()) {
             LoginPresenter.getInstance().passwordLogin(dialog.getOwnerActivity(), account, password);
         } else {
