@@ -47,8 +47,8 @@ public class FloatControlView {
      * Shows the current state again: the active rate while open, else off.
      */
     public void c() {
-        SpeedupConfig v = GameTool.i().h().a().c;
-        view.setText(v.d ? DLLRes.getString(Res.string("thee_ope_speed_float_rate"), v.i)
+        SpeedupConfig config = GameTool.i().h().a().c;
+        view.setText(config.open ? DLLRes.getString(Res.string("thee_ope_speed_float_rate"), config.rate)
                 : DLLRes.getString(Res.string("thee_ope_speed_float_off")));
     }
 }

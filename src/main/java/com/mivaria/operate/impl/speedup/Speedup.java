@@ -48,37 +48,37 @@ public class Speedup {
     public boolean initEngine(Context context) {
         // Once engineReady is true, later calls return true without touching the config or the
         // native side.
-        SpeedupConfig v = GameTool.i().h().a().c;
+        SpeedupConfig config = GameTool.i().h().a().c;
         if (engineReady)
             return true;
 
         // Without config or uid, engineReady stays false, so a later call can retry.
-        if(v == null || TextUtils.isEmpty(DLLImplApk.singleton().getProvider().getUid())){
+        if(config == null || TextUtils.isEmpty(DLLImplApk.singleton().getProvider().getUid())){
             return false;
         }
 
         try {
-            int hookType = v.f;
-            String mHookparam2 =v.o;
-            String mHookparam3 = v.n;
-            SpeedupConfig.InitType mInittype = v.g;
-            // InitType a == 1 takes the string-argument init. It runs only when b, c and v.h are
+            int hookType = config.hookType;
+            String hookParam2 =config.hookParam2;
+            String hookParam3 = config.hookParam3;
+            SpeedupConfig.InitType initType = config.initType;
+            // InitType 1 takes the string-argument init. It runs only when tag, path and hookSo are
             // all non-empty; otherwise engineReady stays false.
-            if(mInittype.a == 1) {
-                if(!TextUtils.isEmpty(mInittype.b)&&!TextUtils.isEmpty(mInittype.c)&&!TextUtils.isEmpty(v.h)) {
-                    engineReady = SpeedupNative.initSpeedEngine(context, mInittype.d, mInittype.b, mInittype.c);
+            if(initType.type == 1) {
+                if(!TextUtils.isEmpty(initType.tag)&&!TextUtils.isEmpty(initType.path)&&!TextUtils.isEmpty(config.hookSo)) {
+                    engineReady = SpeedupNative.initSpeedEngine(context, initType.pkg, initType.tag, initType.path);
                 }
             }
             else {
                 // For libunity.so both numeric params must be present. For other libraries an
                 // empty or null param makes Long.parseLong throw NumberFormatException, which is
                 // caught below.
-                if(!TextUtils.isEmpty(v.h) && v.h.equals("libunity.so")) {
-                    if(TextUtils.isEmpty(mHookparam2)|| TextUtils.isEmpty(mHookparam3)){
+                if(!TextUtils.isEmpty(config.hookSo) && config.hookSo.equals("libunity.so")) {
+                    if(TextUtils.isEmpty(hookParam2)|| TextUtils.isEmpty(hookParam3)){
                         return false;
                     }
                 }
-                engineReady = SpeedupNative.initSpeedEngine(context, hookType, Long.parseLong(mHookparam2), Long.parseLong(mHookparam3));
+                engineReady = SpeedupNative.initSpeedEngine(context, hookType, Long.parseLong(hookParam2), Long.parseLong(hookParam3));
             }
         } catch (Throwable e) {
             AlLog.e(e, " exception: %s", e.getMessage());
@@ -91,8 +91,8 @@ public class Speedup {
         if(TextUtils.isEmpty(DLLImplApk.singleton().getProvider().getUid())){
             return;
         }
-        final SpeedupConfig v = GameTool.i().h().a().c;
-        if (v == null)
+        final SpeedupConfig config = GameTool.i().h().a().c;
+        if (config == null)
             return;
         // With null callbacks, no result is delivered at all, success or failure.
         activity.runOnUiThread(new Runnable() {
@@ -111,7 +111,7 @@ public class Speedup {
 
                     floatControl.a(activity);
                     // Set before reportSettings, which sends this flag as "minimal".
-                    v.e = true;
+                    config.minimal = true;
 
                     reportSettings();
                     if(callbacks != null) {
@@ -129,8 +129,8 @@ public class Speedup {
 
     //退出迷你模式
     public void exitMinimalMode(final Activity activity, final JSONObject callbacks, final IOperate.Callback callback) {
-        final SpeedupConfig v = GameTool.i().h().a().c;
-        if (v == null)
+        final SpeedupConfig config = GameTool.i().h().a().c;
+        if (config == null)
             return;
 
         activity.runOnUiThread(new Runnable() {
@@ -147,7 +147,7 @@ public class Speedup {
                     // callback is sent.
                     if (floatControl != null) {
                         floatControl.b();
-                        v.e = false;
+                        config.minimal = false;
                         reportSettings();
                         if(callbacks != null) {
                             callbackSuccess(callback, callbacks.optString("onSuccess"), DLLRes.getString(Res.string("thee_ope_speed_exit_minimal_mode")));
@@ -169,17 +169,17 @@ public class Speedup {
         if (!engineReady)
             return;
 
-        final SpeedupConfig v = GameTool.i().h().a().c;
-        if (v == null)
+        final SpeedupConfig config = GameTool.i().h().a().c;
+        if (config == null)
             return;
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Applies the stored active rate v.i. The native change still lands speedDelayMs
+                // Applies the stored active rate. The native change still lands speedDelayMs
                 // later.
-                applySpeedRate(v.i);
-                v.d = true;
+                applySpeedRate(config.rate);
+                config.open = true;
 
                 reportSettings();
                 if (floatControl != null) {
@@ -194,15 +194,15 @@ public class Speedup {
         if (!engineReady)
             return;
 
-        final SpeedupConfig v = GameTool.i().h().a().c;
-        if (v == null)
+        final SpeedupConfig config = GameTool.i().h().a().c;
+        if (config == null)
             return;
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The open flag is cleared and reported before the rate goes back to 1.
-                v.d = false;
+                config.open = false;
 
                 reportSettings();
                 applySpeedRate(1f);
@@ -215,12 +215,12 @@ public class Speedup {
 
     //修改倍速
     public void changeRate(final Activity activity, final double rate) {
-        final SpeedupConfig v = GameTool.i().h().a().c;
-        if (v == null)
+        final SpeedupConfig config = GameTool.i().h().a().c;
+        if (config == null)
             return;
         // While speedup is off, the rate is not applied. enableSpeedup later applies the value
-        // stored in v.i.
-        if (v.d) {
+        // stored in config.rate.
+        if (config.open) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -260,8 +260,8 @@ public class Speedup {
     }
 
     public void startSpeedup(final Activity activity, final JSONObject callbacks, final JSONObject params, final IOperate.Callback callback) {
-        final SpeedupConfig v = GameTool.i().h().a().c;
-        if (v == null){
+        final SpeedupConfig config = GameTool.i().h().a().c;
+        if (config == null){
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -277,14 +277,14 @@ public class Speedup {
                     // optDouble yields NaN when speedupRate is missing. A missing isSpeedUp reads
                     // as false, so the rate is stored as the slow-down rate.
                     double speedRate = params.optDouble("speedupRate");
-                    v.i = speedRate;
-                    v.m = params.optBoolean("isSpeedUp");
-                    if (v.m) {
-                        // i is the active rate; j keeps the last speed-up rate and k the last
-                        // slow-down rate, all three reported.
-                        v.j  = speedRate;
+                    config.rate = speedRate;
+                    config.isSpeedUp = params.optBoolean("isSpeedUp");
+                    if (config.isSpeedUp) {
+                        // rate is the active rate; speedUpRate keeps the last speed-up rate and
+                        // speedDownRate the last slow-down rate, all three reported.
+                        config.speedUpRate  = speedRate;
                     } else {
-                        v.k  = speedRate;
+                        config.speedDownRate  = speedRate;
                     }
                     ImplEventId.EventAttribute.a = DLLRes.getString(Res.string("thee_ope_event_str_float_ball"));
                     // enableSpeedup posts again to the UI thread, so the success callback fires
@@ -315,8 +315,8 @@ public class Speedup {
 
     public void changeSpeedRate(final Activity activity, final JSONObject callbacks, final JSONObject params, final IOperate.Callback callback) {
         ImplEventId.EventAttribute.a = DLLRes.getString(Res.string("thee_ope_event_str_float_ball"));
-        final SpeedupConfig v = GameTool.i().h().a().c;
-        if (v == null)
+        final SpeedupConfig config = GameTool.i().h().a().c;
+        if (config == null)
             return;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -327,17 +327,17 @@ public class Speedup {
                     }
                 }else {
                     double speedRate = params.optDouble("speedupRate");
-                    v.i = speedRate;
-                    v.m = params.optBoolean("isSpeedUp");
-                    if (v.m) {
-                        v.j  = speedRate;
+                    config.rate = speedRate;
+                    config.isSpeedUp = params.optBoolean("isSpeedUp");
+                    if (config.isSpeedUp) {
+                        config.speedUpRate  = speedRate;
                     } else {
-                        v.k = speedRate;
+                        config.speedDownRate = speedRate;
                     }
                     reportSettings();
                     // The new rate is saved and reported even when speedup is off; changeRate
                     // applies it only while open.
-                    changeRate(activity, v.i);
+                    changeRate(activity, config.rate);
                     callbackSuccess(callback,callbacks.optString("onSuccess"), DLLRes.getString(Res.string("thee_ope_speed_tip_change_rate_success")));
                 }
             }
@@ -371,16 +371,17 @@ public class Speedup {
             }, 30 * 1000L);
         }
 
-        // The multiplier q applies only to rates other than 1.
-        double v = rate == 1f ? 1f : config.q;
+        // The multiplier applies only to rates other than 1.
+        double multiple = rate == 1f ? 1f : config.multiple;
         double speed;
-        if (config.m) {
-            // Speed-up maps rates 1..l linearly onto 1..l*q. With l=10, q=2: rate 10 gives
-            // 9*19/9+1 = 20, rate 5.5 gives 10.5, rate 1 gives 1.
-            speed = (rate - 1) * ((config.l * v) - 1) / (config.l - 1) + 1;
+        if (config.isSpeedUp) {
+            // Speed-up maps rates 1..steps linearly onto 1..steps*multiple. With steps=10,
+            // multiple=2: rate 10 gives 9*19/9+1 = 20, rate 5.5 gives 10.5, rate 1 gives 1.
+            speed = (rate - 1) * ((config.steps * multiple) - 1) / (config.steps - 1) + 1;
         } else {
-            // Slow-down rounds to steps of 1/l. With l=10, rate 0.37 gives round(3.7)/10 = 0.4.
-            speed = Math.round(rate * config.l) / (double) config.l;
+            // Slow-down rounds to steps of 1/steps. With steps=10, rate 0.37 gives
+            // round(3.7)/10 = 0.4.
+            speed = Math.round(rate * config.steps) / (double) config.steps;
         }
         // Debounce. The runnable reads the speedRate field when it runs, so the last value set
         // wins.
@@ -397,17 +398,17 @@ public class Speedup {
     }
 
     public void reportSettings() {
-        SpeedupConfig v = GameTool.i().h().a().c;
-        if (v == null)
+        SpeedupConfig config = GameTool.i().h().a().c;
+        if (config == null)
             return;
         Map<String, String> body = ImplOpeProvider.d().b().a();
-        body.put("rate", String.valueOf(v.i));
-        body.put("speed_up_rate", String.valueOf(v.j));
-        body.put("speed_down_rate", String.valueOf(v.k));
+        body.put("rate", String.valueOf(config.rate));
+        body.put("speed_up_rate", String.valueOf(config.speedUpRate));
+        body.put("speed_down_rate", String.valueOf(config.speedDownRate));
         // Flags go out as "1"/"0" strings.
-        body.put("open", v.d ? "1" : "0");
-        body.put("minimal", v.e ? "1" : "0");
-        body.put("is_speed_up", v.m ? "1" : "0");
+        body.put("open", config.open ? "1" : "0");
+        body.put("minimal", config.minimal ? "1" : "0");
+        body.put("is_speed_up", config.isSpeedUp ? "1" : "0");
         Request.post()
                 .api(speedupApi)
                 .body(body)

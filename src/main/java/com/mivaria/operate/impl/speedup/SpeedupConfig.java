@@ -7,60 +7,60 @@ import org.json.JSONObject;
  */
 public class SpeedupConfig {
     /** Hook type. */
-    public int f;
+    public int hookType;
     /** Hook parameter for arm64-v8a, and for armeabi-v7a. */
-    public String o;
-    public String n;
-    public InitType g;
+    public String hookParam2;
+    public String hookParam3;
+    public InitType initType;
     /** The library to hook. */
-    public String h;
+    public String hookSo;
     /** Speed-up open, and minimal mode on. */
-    public boolean d;
-    public boolean e;
+    public boolean open;
+    public boolean minimal;
     /** Active rate, last speed-up rate and last slow-down rate. */
-    public double i;
-    public double j;
-    public double k;
+    public double rate;
+    public double speedUpRate;
+    public double speedDownRate;
     /** Whether the active rate speeds up. */
-    public boolean m;
+    public boolean isSpeedUp;
     /** Rate steps, and the speed-up multiplier. */
-    public int l;
-    public double q;
+    public int steps;
+    public double multiple;
     /** Function symbols for hook type 6, comma-separated. */
-    public String r;
+    public String functionSymbols;
 
     public SpeedupConfig(JSONObject json) {
-        f = json.optInt("hookType");
-        o = json.optString("hookParam2", null);
-        n = json.optString("hookParam3", null);
-        g = new InitType(json.optJSONObject("initType"));
-        h = json.optString("hookSo", null);
-        d = json.optBoolean("open");
-        e = json.optBoolean("minimal");
-        i = json.optDouble("rate", 1);
-        j = json.optDouble("speedUpRate", 1);
-        k = json.optDouble("speedDownRate", 1);
-        m = json.optBoolean("isSpeedUp", true);
-        l = json.optInt("steps", 10);
-        q = json.optDouble("multiple", 1);
-        r = json.optString("functionSymbols", null);
+        hookType = json.optInt("hookType");
+        hookParam2 = json.optString("hookParam2", null);
+        hookParam3 = json.optString("hookParam3", null);
+        initType = new InitType(json.optJSONObject("initType"));
+        hookSo = json.optString("hookSo", null);
+        open = json.optBoolean("open");
+        minimal = json.optBoolean("minimal");
+        rate = json.optDouble("rate", 1);
+        speedUpRate = json.optDouble("speedUpRate", 1);
+        speedDownRate = json.optDouble("speedDownRate", 1);
+        isSpeedUp = json.optBoolean("isSpeedUp", true);
+        steps = json.optInt("steps", 10);
+        multiple = json.optDouble("multiple", 1);
+        functionSymbols = json.optString("functionSymbols", null);
     }
 
     /**
-     * a == 1 selects the web init with d (package), b (tag) and c (path).
+     * type 1 selects the web init with pkg, tag and path.
      */
     public static class InitType {
-        public int a;
-        public String b;
-        public String c;
-        public String d;
+        public int type;
+        public String tag;
+        public String path;
+        public String pkg;
 
         InitType(JSONObject json) {
             if (json != null) {
-                a = json.optInt("type");
-                b = json.optString("tag", null);
-                c = json.optString("path", null);
-                d = json.optString("pkg", null);
+                type = json.optInt("type");
+                tag = json.optString("tag", null);
+                path = json.optString("path", null);
+                pkg = json.optString("pkg", null);
             }
         }
     }

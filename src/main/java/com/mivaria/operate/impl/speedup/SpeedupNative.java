@@ -111,14 +111,14 @@ public class SpeedupNative {
         }
 
         // Speedup.initEngine calls this only after checking the config is non-null.
-        String mHooksoName = GameTool.i().h().a().c.h;
+        String hookSoName = GameTool.i().h().a().c.hookSo;
         // Checks run in a fixed order, and the first match returns: hookType 4, the Cocos JS
         // bridge, hookType 6, then engine detection.
-        if (mHooksoName != null && hookType == 4) {
+        if (hookSoName != null && hookType == 4) {
             // 开始进行系统加速
             DLLJni.initLib();
-            AlLog.v("[GT]进入系统加速,当前加速so库为：%s", mHooksoName);
-            isHook = DLLJni.startHook(mHooksoName, 4, 0);
+            AlLog.v("[GT]进入系统加速,当前加速so库为：%s", hookSoName);
+            isHook = DLLJni.startHook(hookSoName, 4, 0);
             return isHook;
         } else {
             AlLog.v("[GT] 当前机型Abi为：" + getPreferredABI(context));
@@ -133,7 +133,7 @@ public class SpeedupNative {
         // android.app.lib_name names the main native library, for example "game" becomes
         // libgame.so.
         String metaLibName = DLLMetaData.b(context, "android.app.lib_name");
-        String functionNamesStr = GameTool.i().h().a().c.r;
+        String functionNamesStr = GameTool.i().h().a().c.functionSymbols;
         if(hookType == 6){
             Log.e("OPERATE", "[GT] Enter hooktype :" + 6 + "  function is:" + functionNamesStr);
             DLLJni.initLib();

@@ -107,7 +107,7 @@ public class SpeedupTest {
 
     @Test
     public void hookFollowsTheConfigTheAbiAndTheLibraries() throws Exception {
-        assertEquals("libgame.so:4:0", hook(config -> { config.f = 4; config.h = "libgame.so"; }, "arm64-v8a", "libil2cpp.so"));
+        assertEquals("libgame.so:4:0", hook(config -> { config.hookType = 4; config.hookSo = "libgame.so"; }, "arm64-v8a", "libil2cpp.so"));
         assertEquals("libil2cpp.so:1:2048", hook(config -> { }, "armeabi-v7a", "libil2cpp.so"));
         assertNull(hook(config -> { }, "riscv64", "libil2cpp.so"));
         assertNull(hook(config -> { }, "x86_64", "libil2cpp.so"));
@@ -123,15 +123,15 @@ public class SpeedupTest {
                 .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
         info.metaData = new Bundle();
         info.metaData.putString("android.app.lib_name", "game");
-        assertEquals("libgame.so|a:6:0,libgame.so|b:6:0", hook(config -> { config.f = 6; config.r = " a, ,b "; }, "arm64-v8a"));
+        assertEquals("libgame.so|a:6:0,libgame.so|b:6:0", hook(config -> { config.hookType = 6; config.functionSymbols = " a, ,b "; }, "arm64-v8a"));
         info.metaData = null;
 
         assertEquals("", hook(config -> { }, "arm64-v8a"));
         SpeedupNative.speedChange(3);
         assertEquals(3, WebEngineConf.getInstance().getSpeed(), 0);
         assertEquals(1, DLLJni.speed, 0);
-        assertEquals("", hook(config -> { config.g.a = 1; config.g.b = "tag"; config.g.c = "path"; }, "arm64-v8a"));
-        assertNull(hook(config -> config.g.a = 1, "arm64-v8a"));
+        assertEquals("", hook(config -> { config.initType.type = 1; config.initType.tag = "tag"; config.initType.path = "path"; }, "arm64-v8a"));
+        assertNull(hook(config -> config.initType.type = 1, "arm64-v8a"));
     }
 
     @Test
@@ -180,7 +180,7 @@ public class SpeedupTest {
         assertEquals("[true,0,\"加速已关闭\"]", lastEvent());
         idle(1500);
         assertEquals(1, DLLJni.speed, 0);
-        assertFalse(config().d);
+        assertFalse(config().open);
         awaitSaved("open", "0");
     }
 
@@ -191,7 +191,7 @@ public class SpeedupTest {
         awaitSaved("speed_down_rate", "0.5");
         idle(1500);
         assertEquals(1, DLLJni.speed, 0);
-        config().d = true;
+        config().open = true;
         TheeOperate.changeSpeedRate(activity, params(0.5, false), callbacks, events::add);
         idle(1500);
         assertEquals(0.5, DLLJni.speed, 0);
@@ -248,7 +248,7 @@ public class SpeedupTest {
             idle(1500);
             assertEquals(c[1], DLLJni.speed, 1e-9);
         }
-        config().m = false;
+        config().isSpeedUp = false;
         speedup.applySpeedRate(0.37);
         idle(1500);
         assertEquals(0.4, DLLJni.speed, 1e-9);
