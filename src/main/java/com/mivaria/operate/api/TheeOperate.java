@@ -32,7 +32,7 @@ public class TheeOperate {
      * callback, then the tool config is loaded and the speed-up engine initialised.
      */
     public static void login(Activity activity, IOperate.Callback callback) {
-        Request.post().api(options.getServer() + "login-config").body(ImplOpeProvider.d().b().a()).commit(result -> {
+        Request.post().api(options.getServer() + "login-config").body(ImplOpeProvider.getInstance().commonParams()).commit(result -> {
             if (!LoginPresenter.failed(result.data())) {
                 LoginPresenter.getInstance().show(activity, result.data().optJSONObject("data"), data -> {
                     callback.onResult(data);
@@ -43,9 +43,9 @@ public class TheeOperate {
     }
 
     private static void loadTools(Activity activity) {
-        Request.post().api(options.getServer() + "tool-config").body(ImplOpeProvider.d().b().a()).commit(result -> {
+        Request.post().api(options.getServer() + "tool-config").body(ImplOpeProvider.getInstance().commonParams()).commit(result -> {
             if (!LoginPresenter.failed(result.data())) {
-                GameTool.i().load(result.data().optJSONObject("data"));
+                GameTool.getInstance().load(result.data().optJSONObject("data"));
                 speedup().initEngine(activity);
             }
         });

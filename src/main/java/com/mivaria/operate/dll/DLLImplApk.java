@@ -10,6 +10,6 @@ public class DLLImplApk {
     }
 
     public ImplOpeProvider getProvider() {
-        return ImplOpeProvider.d();
+        return ImplOpeProvider.getInstance();
     }
 }

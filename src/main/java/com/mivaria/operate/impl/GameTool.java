@@ -15,15 +15,11 @@ public class GameTool {
      */
     public Tool tool;
 
-    public static GameTool i() {
+    public static GameTool getInstance() {
         return instance;
     }
 
-    public GameTool h() {
-        return this;
-    }
-
-    public Tool a() {
+    public Tool getTool() {
         return tool;
     }
 
@@ -32,11 +28,11 @@ public class GameTool {
     }
 
     public static class Tool {
-        public final SpeedupConfig c;
+        public final SpeedupConfig speedup;
 
         Tool(JSONObject data) {
             JSONObject speedup = data.optJSONObject("speedup");
-            c = speedup == null ? null : new SpeedupConfig(speedup);
+            this.speedup = speedup == null ? null : new SpeedupConfig(speedup);
         }
     }
 }

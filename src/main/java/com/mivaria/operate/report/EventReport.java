@@ -18,11 +18,11 @@ public class EventReport {
     }
 
     public static void report(String event, String name) {
-        Map<String, String> body = ImplOpeProvider.d().b().a();
+        Map<String, String> body = ImplOpeProvider.getInstance().commonParams();
         body.put("event", event);
         body.put("name", name);
         Request.post()
-                .api(ImplOpeProvider.d().apiStk() + "report")
+                .api(ImplOpeProvider.getInstance().apiStk() + "report")
                 .body(body)
                 .commit();
     }

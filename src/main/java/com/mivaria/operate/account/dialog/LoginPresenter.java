@@ -62,7 +62,7 @@ public class LoginPresenter {
      * it instead.
      */
     public void sendSmsCode(LoginDialogView dialog, EditText etAccount, TextView codeView) {
-        Map<String, String> body = ImplOpeProvider.d().b().a();
+        Map<String, String> body = ImplOpeProvider.getInstance().commonParams();
         body.put("phone", etAccount.getText().toString().trim());
         Request.post().api(api("sms-send")).body(body).commit(result -> {
             if (failed(result.data())) {
@@ -78,14 +78,14 @@ public class LoginPresenter {
     }
 
     public void smsLogin(Activity activity, EditText account, EditText code) {
-        Map<String, String> body = ImplOpeProvider.d().b().a();
+        Map<String, String> body = ImplOpeProvider.getInstance().commonParams();
         body.put("phone", account.getText().toString().trim());
         body.put("code", code.getText().toString().trim());
         submit("login-sms", body, "phone");
     }
 
     public void passwordLogin(Activity activity, EditText account, EditText password) {
-        Map<String, String> body = ImplOpeProvider.d().b().a();
+        Map<String, String> body = ImplOpeProvider.getInstance().commonParams();
         body.put("account", account.getText().toString().trim());
         body.put("password", password.getText().toString());
         submit("login-password", body, "password");
@@ -100,14 +100,14 @@ public class LoginPresenter {
     }
 
     public void appLogin(Account account) {
-        Map<String, String> body = ImplOpeProvider.d().b().a();
+        Map<String, String> body = ImplOpeProvider.getInstance().commonParams();
         body.put("name", account.name);
         body.put("token", String.valueOf(PlatformHelper.getToken(account)));
         submit("login-app", body, "app");
     }
 
     public void tokenLogin(String api, String token, String type) {
-        Map<String, String> body = ImplOpeProvider.d().b().a();
+        Map<String, String> body = ImplOpeProvider.getInstance().commonParams();
         body.put("token", token);
         submit(api, body, type);
     }
@@ -118,7 +118,7 @@ public class LoginPresenter {
                 return;
             }
             JSONObject data = result.data().optJSONObject("data");
-            ImplOpeProvider.d().uid = data.optString("uid");
+            ImplOpeProvider.getInstance().uid = data.optString("uid");
             preferences().edit().putString(LAST_LOGIN_TYPE, type).apply();
             dialog.dismiss();
             callback.onResult(data);
@@ -126,7 +126,7 @@ public class LoginPresenter {
     }
 
     private static String api(String path) {
-        return ImplOpeProvider.d().apiStk() + path;
+        return ImplOpeProvider.getInstance().apiStk() + path;
     }
 
     private static SharedPreferences preferences() {

@@ -17,7 +17,7 @@ public class ImplOpeProvider {
      */
     public String uid;
 
-    public static ImplOpeProvider d() {
+    public static ImplOpeProvider getInstance() {
         return instance;
     }
 
@@ -29,14 +29,10 @@ public class ImplOpeProvider {
         return uid;
     }
 
-    public ImplOpeProvider b() {
-        return this;
-    }
-
     /**
      * A fresh map of the fields every request carries.
      */
-    public Map<String, String> a() {
+    public Map<String, String> commonParams() {
         Map<String, String> body = new HashMap<>();
         body.put("uid", uid == null ? "" : uid);
         body.put("package", Res.context().getPackageName());

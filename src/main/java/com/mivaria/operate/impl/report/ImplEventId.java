@@ -5,6 +5,6 @@ public class ImplEventId {
         /**
          * Where the speed-up was driven from, sent with the usage event.
          */
-        public static String a;
+        public static String clickName;
     }
 }

@@ -6,7 +6,7 @@ public class ImplEventReport {
     /**
      * Speed-up usage: a non-normal rate has held long enough to count.
      */
-    public static void g() {
-        EventReport.report("speedup_usage", ImplEventId.EventAttribute.a);
+    public static void reportSpeedupUsage() {
+        EventReport.report("speedup_usage", ImplEventId.EventAttribute.clickName);
     }
 }

@@ -21,7 +21,7 @@ public class FloatControlView {
     /**
      * Shows the control over the activity's content.
      */
-    public void a(Activity activity) {
+    public void show(Activity activity) {
         if (view == null) {
             view = new TextView(activity);
             view.setBackgroundColor(Color.parseColor("#CC333333"));
@@ -31,13 +31,13 @@ public class FloatControlView {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
         }
         view.setVisibility(View.VISIBLE);
-        c();
+        refresh();
     }
 
     /**
      * Hides the control.
      */
-    public void b() {
+    public void hide() {
         if (view != null) {
             view.setVisibility(View.GONE);
         }
@@ -46,8 +46,8 @@ public class FloatControlView {
     /**
      * Shows the current state again: the active rate while open, else off.
      */
-    public void c() {
-        SpeedupConfig config = GameTool.i().h().a().c;
+    public void refresh() {
+        SpeedupConfig config = GameTool.getInstance().getTool().speedup;
         view.setText(config.open ? DLLRes.getString(Res.string("thee_ope_speed_float_rate"), config.rate)
                 : DLLRes.getString(Res.string("thee_ope_speed_float_off")));
     }

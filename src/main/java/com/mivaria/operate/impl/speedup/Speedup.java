@@ -48,7 +48,7 @@ public class Speedup {
     public boolean initEngine(Context context) {
         // Once engineReady is true, later calls return true without touching the config or the
         // native side.
-        SpeedupConfig config = GameTool.i().h().a().c;
+        SpeedupConfig config = GameTool.getInstance().getTool().speedup;
         if (engineReady)
             return true;
 
@@ -91,7 +91,7 @@ public class Speedup {
         if(TextUtils.isEmpty(DLLImplApk.singleton().getProvider().getUid())){
             return;
         }
-        final SpeedupConfig config = GameTool.i().h().a().c;
+        final SpeedupConfig config = GameTool.getInstance().getTool().speedup;
         if (config == null)
             return;
         // With null callbacks, no result is delivered at all, success or failure.
@@ -109,7 +109,7 @@ public class Speedup {
                     if (floatControl == null)
                         floatControl = new FloatControlView();
 
-                    floatControl.a(activity);
+                    floatControl.show(activity);
                     // Set before reportSettings, which sends this flag as "minimal".
                     config.minimal = true;
 
@@ -129,7 +129,7 @@ public class Speedup {
 
     //退出迷你模式
     public void exitMinimalMode(final Activity activity, final JSONObject callbacks, final IOperate.Callback callback) {
-        final SpeedupConfig config = GameTool.i().h().a().c;
+        final SpeedupConfig config = GameTool.getInstance().getTool().speedup;
         if (config == null)
             return;
 
@@ -146,7 +146,7 @@ public class Speedup {
                     // With no float control created yet, the flag is left unchanged and no
                     // callback is sent.
                     if (floatControl != null) {
-                        floatControl.b();
+                        floatControl.hide();
                         config.minimal = false;
                         reportSettings();
                         if(callbacks != null) {
@@ -169,7 +169,7 @@ public class Speedup {
         if (!engineReady)
             return;
 
-        final SpeedupConfig config = GameTool.i().h().a().c;
+        final SpeedupConfig config = GameTool.getInstance().getTool().speedup;
         if (config == null)
             return;
 
@@ -183,7 +183,7 @@ public class Speedup {
 
                 reportSettings();
                 if (floatControl != null) {
-                    floatControl.c();
+                    floatControl.refresh();
                 }
             }
         });
@@ -194,7 +194,7 @@ public class Speedup {
         if (!engineReady)
             return;
 
-        final SpeedupConfig config = GameTool.i().h().a().c;
+        final SpeedupConfig config = GameTool.getInstance().getTool().speedup;
         if (config == null)
             return;
 
@@ -207,7 +207,7 @@ public class Speedup {
                 reportSettings();
                 applySpeedRate(1f);
                 if (floatControl != null) {
-                    floatControl.c();
+                    floatControl.refresh();
                 }
             }
         });
@@ -215,7 +215,7 @@ public class Speedup {
 
     //修改倍速
     public void changeRate(final Activity activity, final double rate) {
-        final SpeedupConfig config = GameTool.i().h().a().c;
+        final SpeedupConfig config = GameTool.getInstance().getTool().speedup;
         if (config == null)
             return;
         // While speedup is off, the rate is not applied. enableSpeedup later applies the value
@@ -231,17 +231,17 @@ public class Speedup {
     }
 
     /**
-     * Checks only a(), not its config. Hides the float view and drops any pending delayed speed
-     * change, then queues rate 1, which is itself delayed by speedDelayMs.
+     * Checks only getTool(), not its config. Hides the float view and drops any pending delayed
+     * speed change, then queues rate 1, which is itself delayed by speedDelayMs.
      */
     public void resetSpeed(final Activity activity) {
-        if (GameTool.i().h().a() == null) {
+        if (GameTool.getInstance().getTool() == null) {
             return;
         }
 
         try {
             if (floatControl != null) {
-                floatControl.b();
+                floatControl.hide();
             }
         } catch (Throwable e) {
             AlLog.e(e, " exception: %s", e.getMessage());
@@ -260,7 +260,7 @@ public class Speedup {
     }
 
     public void startSpeedup(final Activity activity, final JSONObject callbacks, final JSONObject params, final IOperate.Callback callback) {
-        final SpeedupConfig config = GameTool.i().h().a().c;
+        final SpeedupConfig config = GameTool.getInstance().getTool().speedup;
         if (config == null){
             return;
         }
@@ -286,7 +286,7 @@ public class Speedup {
                     } else {
                         config.speedDownRate  = speedRate;
                     }
-                    ImplEventId.EventAttribute.a = DLLRes.getString(Res.string("thee_ope_event_str_float_ball"));
+                    ImplEventId.EventAttribute.clickName = DLLRes.getString(Res.string("thee_ope_event_str_float_ball"));
                     // enableSpeedup posts again to the UI thread, so the success callback fires
                     // before the rate is applied.
                     enableSpeedup(activity);
@@ -314,8 +314,8 @@ public class Speedup {
     }
 
     public void changeSpeedRate(final Activity activity, final JSONObject callbacks, final JSONObject params, final IOperate.Callback callback) {
-        ImplEventId.EventAttribute.a = DLLRes.getString(Res.string("thee_ope_event_str_float_ball"));
-        final SpeedupConfig config = GameTool.i().h().a().c;
+        ImplEventId.EventAttribute.clickName = DLLRes.getString(Res.string("thee_ope_event_str_float_ball"));
+        final SpeedupConfig config = GameTool.getInstance().getTool().speedup;
         if (config == null)
             return;
         activity.runOnUiThread(new Runnable() {
@@ -352,7 +352,7 @@ public class Speedup {
     }
 
     public void applySpeedRate(double rate) {
-        SpeedupConfig config = GameTool.i().h().a().c;
+        SpeedupConfig config = GameTool.getInstance().getTool().speedup;
         if (config == null)
             return;
 
@@ -366,7 +366,7 @@ public class Speedup {
             reportHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ImplEventReport.g();
+                    ImplEventReport.reportSpeedupUsage();
                 }
             }, 30 * 1000L);
         }
@@ -398,10 +398,10 @@ public class Speedup {
     }
 
     public void reportSettings() {
-        SpeedupConfig config = GameTool.i().h().a().c;
+        SpeedupConfig config = GameTool.getInstance().getTool().speedup;
         if (config == null)
             return;
-        Map<String, String> body = ImplOpeProvider.d().b().a();
+        Map<String, String> body = ImplOpeProvider.getInstance().commonParams();
         body.put("rate", String.valueOf(config.rate));
         body.put("speed_up_rate", String.valueOf(config.speedUpRate));
         body.put("speed_down_rate", String.valueOf(config.speedDownRate));

@@ -111,7 +111,7 @@ public class SpeedupNative {
         }
 
         // Speedup.initEngine calls this only after checking the config is non-null.
-        String hookSoName = GameTool.i().h().a().c.hookSo;
+        String hookSoName = GameTool.getInstance().getTool().speedup.hookSo;
         // Checks run in a fixed order, and the first match returns: hookType 4, the Cocos JS
         // bridge, hookType 6, then engine detection.
         if (hookSoName != null && hookType == 4) {
@@ -132,8 +132,8 @@ public class SpeedupNative {
 
         // android.app.lib_name names the main native library, for example "game" becomes
         // libgame.so.
-        String metaLibName = DLLMetaData.b(context, "android.app.lib_name");
-        String functionNamesStr = GameTool.i().h().a().c.functionSymbols;
+        String metaLibName = DLLMetaData.getString(context, "android.app.lib_name");
+        String functionNamesStr = GameTool.getInstance().getTool().speedup.functionSymbols;
         if(hookType == 6){
             Log.e("OPERATE", "[GT] Enter hooktype :" + 6 + "  function is:" + functionNamesStr);
             DLLJni.initLib();

@@ -8,7 +8,7 @@ public class DLLMetaData {
     /**
      * The manifest meta-data value for key, or null.
      */
-    public static String b(Context context, String key) {
+    public static String getString(Context context, String key) {
         try {
             Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;

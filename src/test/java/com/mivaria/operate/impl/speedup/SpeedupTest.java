@@ -66,14 +66,14 @@ public class SpeedupTest {
         DLLJni.hooks.clear();
         DLLJni.speed = 1;
         Harness.install(activity, abi, libraries);
-        ImplOpeProvider.d().uid = "u-1";
-        GameTool.i().load(new JSONObject(Files.readString(StubServer.DATA.resolve(TOOL_CONFIG))));
+        ImplOpeProvider.getInstance().uid = "u-1";
+        GameTool.getInstance().load(new JSONObject(Files.readString(StubServer.DATA.resolve(TOOL_CONFIG))));
         change.accept(config());
         return new Speedup().initEngine(activity) ? String.join(",", DLLJni.hooks) : null;
     }
 
     private static SpeedupConfig config() {
-        return GameTool.i().h().a().c;
+        return GameTool.getInstance().getTool().speedup;
     }
 
     private static JSONObject params(double rate, boolean speedUp) throws Exception {
@@ -94,8 +94,8 @@ public class SpeedupTest {
 
     @Test
     public void engineStartsAfterLoginAndTheToolConfig() throws Exception {
-        ImplOpeProvider.d().uid = null;
-        GameTool.i().tool = null;
+        ImplOpeProvider.getInstance().uid = null;
+        GameTool.getInstance().tool = null;
         TheeOperate.speedup().engineReady = false;
         DLLJni.hooks.clear();
         TheeOperate.login(activity, result -> { });
@@ -137,12 +137,12 @@ public class SpeedupTest {
     @Test
     public void engineWithoutConfigOrUidStaysRetryable() throws Exception {
         Speedup engine = new Speedup();
-        GameTool.i().load(new JSONObject());
+        GameTool.getInstance().load(new JSONObject());
         assertFalse(engine.initEngine(activity));
-        GameTool.i().load(new JSONObject(Files.readString(StubServer.DATA.resolve(TOOL_CONFIG))));
-        ImplOpeProvider.d().uid = "";
+        GameTool.getInstance().load(new JSONObject(Files.readString(StubServer.DATA.resolve(TOOL_CONFIG))));
+        ImplOpeProvider.getInstance().uid = "";
         assertFalse(engine.initEngine(activity));
-        ImplOpeProvider.d().uid = "u-1";
+        ImplOpeProvider.getInstance().uid = "u-1";
         assertTrue(engine.initEngine(activity));
     }
 
