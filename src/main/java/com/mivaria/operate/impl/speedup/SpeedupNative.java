@@ -80,12 +80,11 @@ public class SpeedupNative {
      */
     public static String getPreferredABI(Context context) {
 
-        final String proklam = "primaryCpuAbi";
-        final Field CPU_ABI_FIELD;
+        final Field cpuAbiField;
         try {
             final ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),0);
-            CPU_ABI_FIELD = ApplicationInfo.class.getField(proklam);
-            return (String) CPU_ABI_FIELD.get(ai);
+            cpuAbiField = ApplicationInfo.class.getField("primaryCpuAbi");
+            return (String) cpuAbiField.get(ai);
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (final NoSuchFieldException e) {
@@ -118,7 +117,7 @@ public class SpeedupNative {
             // 开始进行系统加速
             DLLJni.initLib();
             AlLog.v("[GT]进入系统加速,当前加速so库为：%s", hookSoName);
-            isHook = DLLJni.startHook(hookSoName, 4, 0);
+            isHook = DLLJni.startHook(hookSoName, hookType, 0);
             return isHook;
         } else {
             AlLog.v("[GT] 当前机型Abi为：" + getPreferredABI(context));
@@ -135,7 +134,7 @@ public class SpeedupNative {
         String metaLibName = DLLMetaData.getString(context, "android.app.lib_name");
         String functionNamesStr = GameTool.getInstance().getTool().speedup.functionSymbols;
         if(hookType == 6){
-            Log.e("OPERATE", "[GT] Enter hooktype :" + 6 + "  function is:" + functionNamesStr);
+            Log.e("OPERATE", "[GT] Enter hooktype :" + hookType + "  function is:" + functionNamesStr);
             DLLJni.initLib();
             String libname = "";
             if(metaLibName == null){
