@@ -31,8 +31,8 @@ public class GameTool {
         public final SpeedupConfig speedup;
 
         Tool(JSONObject data) {
-            JSONObject speedup = data.optJSONObject("speedup");
-            this.speedup = speedup == null ? null : new SpeedupConfig(speedup);
+            JSONObject json = data.optJSONObject("speedup");
+            speedup = json == null ? null : new SpeedupConfig(json);
         }
     }
 }
